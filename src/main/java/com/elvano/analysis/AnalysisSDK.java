@@ -211,7 +211,7 @@ public class AnalysisSDK {
 								Answer answer = null;
 								JSONObject jsonObj = new JSONObject(data);
 								if (jsonObj.has("Answer") && !TextUtils.isEmpty(jsonObj.getString("Answer"))) {
-									answer = new Gson().fromJson(jsonObj.getString("Answer"), Answer.class);
+									answer = new Gson().fromJson(data, Answer.class);
 									final Set<String> set = new HashSet<>();
 									if (answer != null && answer.getAnswer() != null) {
 										for (Answer.AnswerBean bean : answer.getAnswer()) {
@@ -341,7 +341,7 @@ public class AnalysisSDK {
 						if (!TextUtils.isEmpty(result)) {
 							JSONObject data = new JSONObject(result);
 							if (data.has("Answer")) {
-								Answer answer = new Gson().fromJson(data.optString("Answer"), Answer.class);
+								Answer answer = new Gson().fromJson(result, Answer.class);
 								if (answer != null && answer.getAnswer() != null) {
 									for (Answer.AnswerBean data4 : answer.getAnswer()) {
 										if (data4 != null && !TextUtils.isEmpty(data4.getData()) && InternalInfo.isIp(data4.getData()) && !ipv6Set.contains(data4.getData())) {

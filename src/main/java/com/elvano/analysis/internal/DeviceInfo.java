@@ -469,7 +469,7 @@ public class DeviceInfo {
 				// The network dBm reading is stored in signalLevel, which the callback and
 				// toJsonNetData report as "signal_level".
 				signalLevel = getNetDbm();
-				ipOut = Tools.getIP(AnalysisSDK.getInstance().isHttp);
+				ipOut = Tools.getIP(AnalysisSDK.getInstance().isHttpReport);
 				routings = getRoutings();
 				ipInfo = getIpInfo();
 				pingInfo = getPingInfo(url);
@@ -494,7 +494,7 @@ public class DeviceInfo {
 		networkConfigExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
-				ipOut = Tools.getIP(AnalysisSDK.getInstance().isHttp);
+				ipOut = Tools.getIP(AnalysisSDK.getInstance().isHttpReport);
 				if(netDataCallback != null){
 					netDataCallback.onResult(ipOut,null);
 				}

@@ -1,0 +1,9 @@
+package com.elvano.analysis.callback;
+
+/**
+ * Receives getHttpDNS's result: {"host":..,"ipv4":[..],"ipv6":[..]}.
+ */
+public interface OnHttpDnsCallback {
+
+	void onResult(String json);
+}
