@@ -111,8 +111,12 @@ public class Tools {
 	}
 
 	public static boolean isNotificationEnabled(Context context) {
-		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		return manager != null && manager.areNotificationsEnabled();
+		try {
+			return ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).areNotificationsEnabled();
+		} catch (Throwable e) {
+			// before API 24 there is no reading, and notifications are on unless the user blocked them
+			return true;
+		}
 	}
 
 	private static ActivityManager.MemoryInfo memoryInfo(Context context) {
@@ -232,8 +236,8 @@ public class Tools {
 		}
 		try {
 			serial = Build.getSerial();
-		} catch (Exception e) {
-			// no permission
+		} catch (Throwable e) {
+			// no permission, or before API 26
 		}
 		return orZero(imei) + "_" + orZero(androidId(context)) + "_" + orZero(serial);
 	}
@@ -261,8 +265,8 @@ public class Tools {
 					dbm = strength.getCellSignalStrengths().get(0).getDbm();
 				}
 			}
-		} catch (Exception e) {
-			// no reading
+		} catch (Throwable e) {
+			// no reading, or an API that this Android version lacks
 		}
 		callback.onResult("networkDbm", dbm);
 	}
@@ -280,8 +284,8 @@ public class Tools {
 				SignalStrength strength = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSignalStrength();
 				level = strength == null ? 0 : strength.getLevel();
 			}
-		} catch (Exception e) {
-			// no reading
+		} catch (Throwable e) {
+			// no reading, or an API that this Android version lacks
 		}
 		callback.onResult("netsignal", String.valueOf(level));
 	}

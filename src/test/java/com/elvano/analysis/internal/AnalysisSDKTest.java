@@ -152,7 +152,7 @@ public class AnalysisSDKTest {
 		assertEquals(addresses("localhost", Inet4Address.class).toString(), foreign.getJSONArray("ipv4").toString());
 		assertEquals(addresses("localhost", Inet6Address.class).toString(), foreign.getJSONArray("ipv6").toString());
 
-		sdk.init(context, false);
+		sdk.init(context, false, false);
 		sdk.getHttpDNS("localhost", results::add);
 		JSONObject domestic = new JSONObject(next(results));
 		assertEquals("[\"127.0.0.1\"]", domestic.getJSONArray("ipv4").toString());
