@@ -22,7 +22,7 @@ import org.json.JSONObject;
 /**
  * One share that an H5 page starts. Its result reaches the page's JavaScript function jsFunc as a
  * JSON report loaded into the page's WebView; unless onlyOne, a full-window backdrop covers the
- * page from the share's start until it completes or is cancelled.
+ * page from the share's start until it ends (success, error or cancel).
  */
 public class SharePage {
 

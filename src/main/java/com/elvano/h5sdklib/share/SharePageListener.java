@@ -36,7 +36,7 @@ class SharePageListener implements PlatformActionListener{
 	public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
 		try {
 			H5SDKLog.d("分享完毕,Platform为:"+platform.getName()+",int为"+i+",HashMap为"+hashMap.toString());
-			// backFramelayout is removed only when onlyOne is false, and onError never removes it.
+			// backFramelayout is shown, and so removed, only when onlyOne is false.
 			if(!page.onlyOne){
 				page.windowManager.removeView(page.backFramelayout);
 			}
@@ -61,6 +61,9 @@ class SharePageListener implements PlatformActionListener{
 	public void onError(Platform platform, int i, Throwable throwable) {
 		try {
 			H5SDKLog.d("分享失败,Platform为:" + platform.getName() + ",int为" + i + ",throwable为" + throwable.toString());
+			if(!page.onlyOne){
+				page.windowManager.removeView(page.backFramelayout);
+			}
 			JSONObject jsStr = new JSONObject();
 			String sendStr= page.jsFunc + "('" + jsStr.put("type", page.shareType + "").put("success", ShareName.FAILED + "").put("desc", "分享失败:" + throwable.toString()) + "')";
 			sendStr = ("javascript:" + sendStr.toString()).replaceAll("\\s+", " ");

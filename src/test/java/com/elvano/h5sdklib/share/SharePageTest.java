@@ -58,6 +58,7 @@ public class SharePageTest {
 	public void failedShareReportsTheError() {
 		page.share(new Platform("Moments"), new HashMap<>());
 		assertEquals(String.format(REPORT, "0", "分享失败:" + new IllegalArgumentException("nothing to share")), loaded());
+		assertNull(page.backFramelayout.getParent());
 	}
 
 	@Test
