@@ -1,7 +1,9 @@
-// Stand-in for the outside services the SDK parts call (DNS-over-HTTPS, domestic HTTP DNS, IP lookup
-// and detail, analytics report endpoint, game server API). A small JDK-only HTTP program for tests,
-// the example and local runs; not the real services.
-// Run: java stubs/server/StubServer.java [port] [appKey] [serversFile]
+/**
+ * Stand-in for the outside services the SDK parts call (DNS-over-HTTPS, domestic HTTP DNS, IP lookup
+ * and detail, analytics report endpoint, game server API): not the real services. A small JDK-only
+ * HTTP program for tests, the example and local runs.
+ * Run: java stubs/server/StubServer.java [port] [appKey] [serversFile]
+ */
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -82,9 +84,13 @@ public final class StubServer {
         return s;
     }
 
-    public int port() { return http.getAddress().getPort(); }
+    public int port() {
+        return http.getAddress().getPort();
+    }
 
-    public String url() { return "http://127.0.0.1:" + port(); }
+    public String url() {
+        return "http://127.0.0.1:" + port();
+    }
 
     public void stop() {
         http.stop(0);
@@ -95,7 +101,9 @@ public final class StubServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
         String appKey = args.length > 1 ? args[1] : "YOUR_APP_KEY";
         Path file = Path.of(args.length > 2 ? args[2] : "stubs/server/servers.csv");
-        if (!Files.isRegularFile(file)) System.err.println("servers file not found, no servers: " + file);
+        if (!Files.isRegularFile(file)) {
+            System.err.println("servers file not found, no servers: " + file);
+        }
         StubServer s = start(port, appKey, file);
         System.out.println(s.url());
         new CountDownLatch(1).await();
@@ -103,12 +111,18 @@ public final class StubServer {
 
     private static List<Map<String, Object>> readServers(Path file) throws IOException {
         List<Map<String, Object>> list = new ArrayList<>();
-        if (file == null || !Files.isRegularFile(file)) return List.of();
+        if (file == null || !Files.isRegularFile(file)) {
+            return List.of();
+        }
         for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
             String l = line.trim();
-            if (l.isEmpty() || l.startsWith("#")) continue;
+            if (l.isEmpty() || l.startsWith("#")) {
+                continue;
+            }
             String[] p = l.split(",", -1);
-            if (p.length < 5) continue;
+            if (p.length < 5) {
+                continue;
+            }
             String name = String.join(",", List.of(p).subList(3, p.length - 1)).trim();
             list.add(obj("gameId", p[0].trim(), "opId", p[1].trim(), "serverId", p[2].trim(),
                     "serverName", name, "openTime", Long.parseLong(p[p.length - 1].trim())));
@@ -132,22 +146,31 @@ public final class StubServer {
                 case "/analysis/report" -> {
                     if ("POST".equals(method)) {
                         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-                        synchronized (reports) { reports.add(body); }
+                        synchronized (reports) {
+                            reports.add(body);
+                        }
                         send(ex, 200, JSON, json(obj("code", 0, "msg", "success")));
                     } else if ("GET".equals(method)) {
                         String all;
-                        synchronized (reports) { all = String.join("\n", reports); }
+                        synchronized (reports) {
+                            all = String.join("\n", reports);
+                        }
                         send(ex, 200, TEXT, all);
-                    } else send(ex, 405, TEXT, "method not allowed");
+                    } else {
+                        send(ex, 405, TEXT, "method not allowed");
+                    }
                 }
                 default -> {
-                    if (!path.startsWith("/gserver/") || !isGamePath(path)) send(ex, 404, TEXT, "not found");
-                    else if (!"POST".equals(method)) send(ex, 405, TEXT, "method not allowed");
-                    else {
+                    if (!path.startsWith("/gserver/") || !isGamePath(path)) {
+                        send(ex, 404, TEXT, "not found");
+                    } else if (!"POST".equals(method)) {
+                        send(ex, 405, TEXT, "method not allowed");
+                    } else {
                         String ct = ex.getRequestHeaders().getFirst("Content-Type");
                         byte[] body = ex.getRequestBody().readAllBytes();
-                        if (ct == null || ct.toLowerCase().startsWith("application/x-www-form-urlencoded"))
+                        if (ct == null || ct.toLowerCase().startsWith("application/x-www-form-urlencoded")) {
                             q.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
+                        }
                         send(ex, 200, JSON, json(game(path, q)));
                     }
                 }
@@ -163,16 +186,23 @@ public final class StubServer {
         byte[] b = body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);
-        if (b.length > 0) ex.getResponseBody().write(b);
+        if (b.length > 0) {
+            ex.getResponseBody().write(b);
+        }
     }
 
     private static Map<String, String> parseForm(String raw) {
         Map<String, String> m = new HashMap<>();
-        if (raw == null || raw.isEmpty()) return m;
+        if (raw == null || raw.isEmpty()) {
+            return m;
+        }
         for (String pair : raw.split("&")) {
-            if (pair.isEmpty()) continue;
+            if (pair.isEmpty()) {
+                continue;
+            }
             int i = pair.indexOf('=');
-            String k = i < 0 ? pair : pair.substring(0, i), v = i < 0 ? "" : pair.substring(i + 1);
+            String k = i < 0 ? pair : pair.substring(0, i);
+            String v = i < 0 ? "" : pair.substring(i + 1);
             m.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
         }
         return m;
@@ -198,10 +228,13 @@ public final class StubServer {
         try {
             List<Object> answers = new ArrayList<>();
             for (InetAddress a : InetAddress.getAllByName(host)) {
-                if (t == 1 ? a instanceof Inet4Address : a instanceof Inet6Address)
+                if (t == 1 ? a instanceof Inet4Address : a instanceof Inet6Address) {
                     answers.add(obj("name", fq, "type", t, "TTL", 300, "data", hostAddress(a)));
+                }
             }
-            if (!answers.isEmpty()) out.put("Answer", answers);
+            if (!answers.isEmpty()) {
+                out.put("Answer", answers);
+            }
         } catch (UnknownHostException e) {
             out.put("Status", 3);
         }
@@ -212,9 +245,14 @@ public final class StubServer {
         try {
             String domain = new String(des(Cipher.DECRYPT_MODE, HexFormat.of().parseHex(dn)), StandardCharsets.UTF_8);
             StringBuilder sb = new StringBuilder();
-            for (InetAddress a : InetAddress.getAllByName(domain.trim()))
-                if (a instanceof Inet4Address) sb.append(a.getHostAddress()).append(",600;");
-            if (sb.length() == 0) return "";
+            for (InetAddress a : InetAddress.getAllByName(domain.trim())) {
+                if (a instanceof Inet4Address) {
+                    sb.append(a.getHostAddress()).append(",600;");
+                }
+            }
+            if (sb.length() == 0) {
+                return "";
+            }
             return HexFormat.of().formatHex(des(Cipher.ENCRYPT_MODE, sb.toString().getBytes(StandardCharsets.UTF_8)));
         } catch (Exception e) {
             return "";
@@ -246,8 +284,12 @@ public final class StubServer {
     private String sign(Map<String, String> p) {
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> e : new TreeMap<>(p).entrySet()) {
-            if (e.getKey().equals("sign")) continue;
-            if (sb.length() > 0) sb.append('&');
+            if (e.getKey().equals("sign")) {
+                continue;
+            }
+            if (sb.length() > 0) {
+                sb.append('&');
+            }
             sb.append(e.getKey()).append('=').append(e.getValue());
         }
         sb.append(appKey);
@@ -259,26 +301,39 @@ public final class StubServer {
         }
     }
 
-    private static Map<String, Object> err(int code, String msg) { return obj("code", code, "msg", msg); }
+    private static Map<String, Object> err(int code, String msg) {
+        return obj("code", code, "msg", msg);
+    }
 
-    private static Map<String, Object> ok(Object data) { return obj("code", 0, "msg", "success", "data", data); }
+    private static Map<String, Object> ok(Object data) {
+        return obj("code", 0, "msg", "success", "data", data);
+    }
 
     private static String key(Map<String, String> p) {
         return String.join("\u0001", p.get("gameId"), p.get("opId"), p.get("userId"), p.get("serverId"), p.get("roleId"));
     }
 
     private Map<String, Object> game(String path, Map<String, String> p) {
-        if (!sign(p).equals(p.get("sign"))) return err(-1001, "sign error");
+        if (!sign(p).equals(p.get("sign"))) {
+            return err(-1001, "sign error");
+        }
         List<String> required = new ArrayList<>(List.of("appId"));
-        if (path.startsWith("/gserver/server/")) required.addAll(ROLE_KEYS.subList(0, 2));
-        else if (path.endsWith("/list") || path.endsWith("/lastLogin")) required.addAll(ROLE_KEYS.subList(0, 3));
-        else required.addAll(ROLE_KEYS);
+        if (path.startsWith("/gserver/server/")) {
+            required.addAll(ROLE_KEYS.subList(0, 2));
+        } else if (path.endsWith("/list") || path.endsWith("/lastLogin")) {
+            required.addAll(ROLE_KEYS.subList(0, 3));
+        } else {
+            required.addAll(ROLE_KEYS);
+        }
         for (String r : required) {
             String v = p.get(r);
-            if (v == null || v.isEmpty()) return err(-1002, r + " is empty");
+            if (v == null || v.isEmpty()) {
+                return err(-1002, r + " is empty");
+            }
         }
         List<String> cols = columns(p.get("backColumns"));
-        String gameId = p.get("gameId"), opId = p.get("opId");
+        String gameId = p.get("gameId");
+        String opId = p.get("opId");
         synchronized (this) {
             switch (path.substring("/gserver/".length())) {
                 case "role/create": {
@@ -291,18 +346,31 @@ public final class StubServer {
                 }
                 case "role/enter": {
                     Role r = roles.get(key(p));
-                    if (r == null) roles.put(key(p), r = newRole(p));
-                    if (p.containsKey("roleName")) r.roleName = p.get("roleName");
-                    if (p.containsKey("roleLevel")) r.roleLevel = p.get("roleLevel");
+                    if (r == null) {
+                        r = newRole(p);
+                        roles.put(key(p), r);
+                    }
+                    if (p.containsKey("roleName")) {
+                        r.roleName = p.get("roleName");
+                    }
+                    if (p.containsKey("roleLevel")) {
+                        r.roleLevel = p.get("roleLevel");
+                    }
                     maxEnterTime = Math.max(System.currentTimeMillis() / 1000, maxEnterTime + 1);
                     r.enterTime = maxEnterTime;
                     return ok(r.toMap());
                 }
                 case "role/update": {
                     Role r = roles.get(key(p));
-                    if (r == null) return err(-1003, "role not found");
-                    if (p.containsKey("roleName")) r.roleName = p.get("roleName");
-                    if (p.containsKey("roleLevel")) r.roleLevel = p.get("roleLevel");
+                    if (r == null) {
+                        return err(-1003, "role not found");
+                    }
+                    if (p.containsKey("roleName")) {
+                        r.roleName = p.get("roleName");
+                    }
+                    if (p.containsKey("roleLevel")) {
+                        r.roleLevel = p.get("roleLevel");
+                    }
                     return ok(r.toMap());
                 }
                 case "role/delete":
@@ -310,13 +378,18 @@ public final class StubServer {
                     return roles.remove(key(p)) == null ? err(-1003, "role not found") : ok(null);
                 case "role/list": {
                     List<Object> out = new ArrayList<>();
-                    for (Role r : userRoles(gameId, opId, p.get("userId"))) out.add(pick(r.toMap(), cols));
+                    for (Role r : userRoles(gameId, opId, p.get("userId"))) {
+                        out.add(pick(r.toMap(), cols));
+                    }
                     return ok(out);
                 }
                 case "role/lastLogin": {
                     Role best = null;
-                    for (Role r : userRoles(gameId, opId, p.get("userId")))
-                        if (r.enterTime > 0 && (best == null || r.enterTime > best.enterTime)) best = r;
+                    for (Role r : userRoles(gameId, opId, p.get("userId"))) {
+                        if (r.enterTime > 0 && (best == null || r.enterTime > best.enterTime)) {
+                            best = r;
+                        }
+                    }
                     return ok(best == null ? List.of() : List.of(pick(best.toMap(), cols)));
                 }
                 case "server/list":
@@ -325,18 +398,27 @@ public final class StubServer {
                     String user = p.get("userId");
                     if (user == null || user.isEmpty()) {
                         Role last = null;
-                        for (Role r : roles.values())
+                        for (Role r : roles.values()) {
                             if (r.gameId.equals(gameId) && r.opId.equals(opId) && r.enterTime > 0
-                                    && (last == null || r.enterTime > last.enterTime)) last = r;
+                                    && (last == null || r.enterTime > last.enterTime)) {
+                                last = r;
+                            }
+                        }
                         user = last == null ? null : last.userId;
                     }
                     Map<String, Long> latest = new HashMap<>();
-                    if (user != null)
-                        for (Role r : userRoles(gameId, opId, user)) latest.merge(r.serverId, r.enterTime, Math::max);
+                    if (user != null) {
+                        for (Role r : userRoles(gameId, opId, user)) {
+                            latest.merge(r.serverId, r.enterTime, Math::max);
+                        }
+                    }
                     List<Map<String, Object>> list = gameServers(gameId, opId);
                     list.sort((a, b) -> {
-                        Long la = latest.get((String) a.get("serverId")), lb = latest.get((String) b.get("serverId"));
-                        if ((la == null) != (lb == null)) return la == null ? 1 : -1;
+                        Long la = latest.get((String) a.get("serverId"));
+                        Long lb = latest.get((String) b.get("serverId"));
+                        if ((la == null) != (lb == null)) {
+                            return la == null ? 1 : -1;
+                        }
                         return la != null ? Long.compare(lb, la)
                                 : Long.compare((Long) b.get("openTime"), (Long) a.get("openTime"));
                     });
@@ -350,8 +432,11 @@ public final class StubServer {
 
     private static Role newRole(Map<String, String> p) {
         Role r = new Role();
-        r.gameId = p.get("gameId"); r.opId = p.get("opId"); r.userId = p.get("userId");
-        r.serverId = p.get("serverId"); r.roleId = p.get("roleId");
+        r.gameId = p.get("gameId");
+        r.opId = p.get("opId");
+        r.userId = p.get("userId");
+        r.serverId = p.get("serverId");
+        r.roleId = p.get("roleId");
         r.opGameId = p.getOrDefault("opGameId", "");
         r.createTime = System.currentTimeMillis() / 1000;
         return r;
@@ -359,15 +444,21 @@ public final class StubServer {
 
     private List<Role> userRoles(String gameId, String opId, String userId) {
         List<Role> out = new ArrayList<>();
-        for (Role r : roles.values())
-            if (r.gameId.equals(gameId) && r.opId.equals(opId) && r.userId.equals(userId)) out.add(r);
+        for (Role r : roles.values()) {
+            if (r.gameId.equals(gameId) && r.opId.equals(opId) && r.userId.equals(userId)) {
+                out.add(r);
+            }
+        }
         return out;
     }
 
     private List<Map<String, Object>> gameServers(String gameId, String opId) {
         List<Map<String, Object>> out = new ArrayList<>();
-        for (Map<String, Object> s : servers)
-            if (gameId.equals(s.get("gameId")) && opId.equals(s.get("opId"))) out.add(s);
+        for (Map<String, Object> s : servers) {
+            if (gameId.equals(s.get("gameId")) && opId.equals(s.get("opId"))) {
+                out.add(s);
+            }
+        }
         return out;
     }
 
@@ -377,22 +468,34 @@ public final class StubServer {
         long from = size == 0 ? 0 : Math.min((long) (pageNo - 1) * size, all.size());
         long to = size == 0 ? all.size() : Math.min(from + size, all.size());
         List<Object> list = new ArrayList<>();
-        for (Map<String, Object> s : all.subList((int) from, (int) to)) list.add(pick(s, cols));
+        for (Map<String, Object> s : all.subList((int) from, (int) to)) {
+            list.add(pick(s, cols));
+        }
         return obj("total", all.size(), "pageNo", pageNo, "pageSize", size, "list", list);
     }
 
     private static List<String> columns(String backColumns) {
-        if (backColumns == null || backColumns.isBlank()) return null;
+        if (backColumns == null || backColumns.isBlank()) {
+            return null;
+        }
         List<String> cols = new ArrayList<>();
         Matcher m = QUOTED.matcher(backColumns);
-        while (m.find()) cols.add(m.group(1).replaceAll("\\\\(.)", "$1"));
+        while (m.find()) {
+            cols.add(m.group(1).replaceAll("\\\\(.)", "$1"));
+        }
         return cols.isEmpty() ? null : cols;
     }
 
     private static Map<String, Object> pick(Map<String, Object> m, List<String> cols) {
-        if (cols == null) return m;
+        if (cols == null) {
+            return m;
+        }
         Map<String, Object> out = new LinkedHashMap<>();
-        for (String c : cols) if (m.containsKey(c)) out.put(c, m.get(c));
+        for (String c : cols) {
+            if (m.containsKey(c)) {
+                out.put(c, m.get(c));
+            }
+        }
         return out;
     }
 
@@ -408,7 +511,9 @@ public final class StubServer {
 
     static Map<String, Object> obj(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+        for (int i = 0; i < kv.length; i += 2) {
+            m.put((String) kv[i], kv[i + 1]);
+        }
         return m;
     }
 
@@ -419,12 +524,16 @@ public final class StubServer {
     }
 
     private static void write(StringBuilder sb, Object o) {
-        if (o == null) sb.append("null");
-        else if (o instanceof Number || o instanceof Boolean) sb.append(o);
-        else if (o instanceof Map<?, ?> m) {
+        if (o == null) {
+            sb.append("null");
+        } else if (o instanceof Number || o instanceof Boolean) {
+            sb.append(o);
+        } else if (o instanceof Map<?, ?> m) {
             sb.append('{');
             for (Map.Entry<?, ?> e : m.entrySet()) {
-                if (sb.charAt(sb.length() - 1) != '{') sb.append(',');
+                if (sb.charAt(sb.length() - 1) != '{') {
+                    sb.append(',');
+                }
                 quote(sb, String.valueOf(e.getKey()));
                 sb.append(':');
                 write(sb, e.getValue());
@@ -433,11 +542,15 @@ public final class StubServer {
         } else if (o instanceof Iterable<?> it) {
             sb.append('[');
             for (Object x : it) {
-                if (sb.charAt(sb.length() - 1) != '[') sb.append(',');
+                if (sb.charAt(sb.length() - 1) != '[') {
+                    sb.append(',');
+                }
                 write(sb, x);
             }
             sb.append(']');
-        } else quote(sb, o.toString());
+        } else {
+            quote(sb, o.toString());
+        }
     }
 
     private static void quote(StringBuilder sb, String s) {
@@ -453,8 +566,11 @@ public final class StubServer {
                 case '\b' -> sb.append("\\b");
                 case '\f' -> sb.append("\\f");
                 default -> {
-                    if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
-                    else sb.append(c);
+                    if (c < 0x20) {
+                        sb.append(String.format("\\u%04x", (int) c));
+                    } else {
+                        sb.append(c);
+                    }
                 }
             }
         }

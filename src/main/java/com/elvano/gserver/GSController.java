@@ -15,6 +15,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -179,7 +180,11 @@ public class GSController {
 		HttpURLConnection connection = null;
 		try {
 			params.put("appId", GSConfig.getInstance().getAppId());
-			params.values().removeIf(value -> value == null);
+			for (Iterator<String> values = params.values().iterator(); values.hasNext(); ) {
+				if (values.next() == null) {
+					values.remove();
+				}
+			}
 			StringBuilder signText = new StringBuilder();
 			StringBuilder body = new StringBuilder();
 			for (Map.Entry<String, String> param : params.entrySet()) {

@@ -5,5 +5,5 @@ package com.utils.core;
  */
 public interface SDKCallbacker {
 
-	void finish(int code, String msg);
+    void finish(int code, String msg);
 }

@@ -7,10 +7,10 @@ import android.content.Context;
  */
 public class OpenIdBaseSDK {
 
-	/**
-	 * Creates the YZ id unless isStopElvanoID; the base has nothing of its own to create, and
-	 * ElvanoSDK does the work.
-	 */
-	public void initYZID(Context context, Boolean isStopElvanoID) {
-	}
+    /**
+     * Creates the YZ id unless isStopElvanoID; the base has nothing of its own to create, and
+     * ElvanoSDK does the work.
+     */
+    public void initYZID(Context context, Boolean isStopElvanoID) {
+    }
 }

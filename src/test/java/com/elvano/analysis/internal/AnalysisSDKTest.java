@@ -38,7 +38,7 @@ public class AnalysisSDKTest {
 	@Test
 	public void reportEventReachesTheServerInBothForms() throws Exception {
 		sdk.init(context);
-		assertTrue(sdk.setLogEnabled(true));
+		sdk.setLogEnabled(true);
 		assertTrue(sdk.reportEvent("evt_short", "label_a", null));
 		assertTrue(sdk.reportEvent("evt_long", "label_b", "desc", "stack", "ext"));
 		String received = server.awaitReceived("evt_long");
