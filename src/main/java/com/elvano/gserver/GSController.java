@@ -15,7 +15,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -180,14 +179,12 @@ public class GSController {
 		HttpURLConnection connection = null;
 		try {
 			params.put("appId", GSConfig.getInstance().getAppId());
-			for (Iterator<String> values = params.values().iterator(); values.hasNext(); ) {
-				if (values.next() == null) {
-					values.remove();
-				}
-			}
 			StringBuilder signText = new StringBuilder();
 			StringBuilder body = new StringBuilder();
 			for (Map.Entry<String, String> param : params.entrySet()) {
+				if (param.getValue() == null) {
+					continue;
+				}
 				signText.append(signText.length() == 0 ? "" : "&").append(param.getKey()).append('=').append(param.getValue());
 				body.append(param.getKey()).append('=').append(URLEncoder.encode(param.getValue(), "UTF-8")).append('&');
 			}
