@@ -370,8 +370,8 @@ public class GServerSDK {
 	 */
 	public void queryGameServers(final Context context, final String gameId, final String opId, final String opGameId,
 			final int pageNo, int pageSize, GServerCallBack callback, JSONArray backColumns) {
-		// pageNo and pageSize are replaced by 0, and targetPkgs by an empty string.
-		queryGameServers(context, gameId, opId, opGameId, 0, 0, "", callback, backColumns);
+		// targetPkgs is replaced by an empty string.
+		queryGameServers(context, gameId, opId, opGameId, pageNo, pageSize, "", callback, backColumns);
 	}
 
 	public void queryGameServers(final Context context, final String gameId, final String opId, final String opGameId,

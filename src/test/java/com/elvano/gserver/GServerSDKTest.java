@@ -126,6 +126,8 @@ public class GServerSDKTest {
 		assertEquals("{\"serverId\":\"4\"}", data().get(3).toString());
 		sdk.queryGameServers(context, "1002", "2001", "", 1, 10, calls, null);
 		assertEquals(1, data().length());
+		sdk.queryGameServers(context, "1001", "2001", "", 2, 3, calls, null);
+		assertEquals(1, data().length());
 		sdk.queryGameServers(context, "1001", "2001", "", 2, 3, "", calls, null);
 		assertEquals("4", data().getJSONObject(0).getString("serverId"));
 	}
