@@ -65,7 +65,7 @@ class SharePageListener implements PlatformActionListener{
 				page.windowManager.removeView(page.backFramelayout);
 			}
 			JSONObject jsStr = new JSONObject();
-			String sendStr= page.jsFunc + "('" + jsStr.put("type", page.shareType + "").put("success", ShareName.FAILED + "").put("desc", "分享失败:" + throwable.toString()) + "')";
+			String sendStr= page.jsFunc + "('" + jsStr.put("type", page.shareType + "").put("success", ShareName.FAILED + "").put("desc", "分享失败:" + throwable.toString()).toString().replace("'", "\\'") + "')";
 			sendStr = ("javascript:" + sendStr.toString()).replaceAll("\\s+", " ");
 			Message message = new Message();
 			message.what = 0;
