@@ -229,7 +229,9 @@ public class AnalysisSDK {
 								// 国内解析结果为加密数据
 								data = decryprStr(data);
 								int ttl = (int) (System.currentTimeMillis() / 1000) + 30 * 60;
-								if (!data.contains(";")) {
+								if (TextUtils.isEmpty(data)) {
+									// Nothing decrypted: no address to keep or return.
+								} else if (!data.contains(";")) {
 									AnalysisLog.v(TAG, "没有分隔符，" + data);
 									DataHandler.getInstance().updateDns(domain, ttl, data);
 									ipv4Obj.put(data);
@@ -253,6 +255,7 @@ public class AnalysisSDK {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						callback.onResult(jsonObject.toString());
 					} catch (Throwable throwable) {
 						callback.onResult(jsonObject.toString());
 					}
@@ -356,8 +359,9 @@ public class AnalysisSDK {
 						callback.onResult(jsonObject.toString());
 					} catch (Exception e) {
 						e.printStackTrace();
+						callback.onResult(jsonObject.toString());
 					} catch (Throwable throwable) {
-
+						callback.onResult(jsonObject.toString());
 					}
 				}
 			});

@@ -287,8 +287,10 @@ public class DeviceInfo {
 					newDeviceId = androidId;
 				}
 				try {
-					// A null result leaves newDeviceId empty, so the next call tries again.
 					newDeviceId = telephonyMgr.getDeviceId();
+					if (TextUtils.isEmpty(newDeviceId)) {
+						newDeviceId = androidId;
+					}
 				} catch (SecurityException ex) {
 					newDeviceId = androidId;
 					AnalysisLog.w("Tools", "获取imei失败，可能是权限问题");

@@ -9,10 +9,13 @@ import android.content.Context;
 
 import com.elvano.analysis.AnalysisSDK;
 import com.elvano.testing.StubServerRule;
+import com.sun.net.httpserver.HttpServer;
 
 import java.net.Inet4Address;
 import java.net.Inet6Address;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -157,5 +160,34 @@ public class AnalysisSDKTest {
 		JSONObject domestic = new JSONObject(next(results));
 		assertEquals("[\"127.0.0.1\"]", domestic.getJSONArray("ipv4").toString());
 		assertEquals("[]", domestic.getJSONArray("ipv6").toString());
+	}
+
+	@Test
+	public void httpDnsAnswersWhenAResponseIsNotJson() throws Exception {
+		final String[] answerToA = {"<html>busy</html>"};
+		HttpServer dns = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		dns.createContext("/resolve", exchange -> {
+			boolean typeA = exchange.getRequestURI().getQuery().endsWith("type=A");
+			byte[] body = (typeA ? answerToA[0] : "<html>busy</html>").getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		dns.start();
+		try {
+			System.setProperty("elvano.server", "http://127.0.0.1:" + dns.getAddress().getPort());
+			BlockingQueue<String> results = new LinkedBlockingQueue<>();
+			sdk.init(context, true);
+			sdk.getHttpDNS("localhost", results::add);
+			assertEquals("[]", new JSONObject(next(results)).getJSONArray("ipv4").toString());
+
+			answerToA[0] = "{\"Status\":0,\"Answer\":[{\"type\":1,\"TTL\":300,\"data\":\"127.0.0.1\"}]}";
+			sdk.getHttpDNS("localhost", results::add);
+			JSONObject answer = new JSONObject(next(results));
+			assertEquals("[\"127.0.0.1\"]", answer.getJSONArray("ipv4").toString());
+			assertEquals("[]", answer.getJSONArray("ipv6").toString());
+		} finally {
+			dns.stop(0);
+		}
 	}
 }
