@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import com.elvano.bcore.base.BCoreLog;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 class SplashLogoRunnable implements Runnable{
 
@@ -26,7 +27,10 @@ class SplashLogoRunnable implements Runnable{
             }else{
                 logoPath = "sdk_logo.png";
             }
-            Drawable drawable = Drawable.createFromResourceStream(activity.getResources(), null, activity.getAssets().open(logoPath), logoPath);
+            Drawable drawable;
+            try (InputStream in = activity.getAssets().open(logoPath)) {
+                drawable = Drawable.createFromResourceStream(activity.getResources(), null, in, logoPath);
+            }
             activity.contentView.setImageDrawable(drawable);
             activity.count++;
             activity.mHandler.postDelayed(this,2000);

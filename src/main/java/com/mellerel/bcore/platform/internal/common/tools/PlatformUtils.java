@@ -25,6 +25,7 @@ import com.elvano.bcore.base.BCoreLog;
 import com.elvano.bcore.utils.AppUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 
 import org.json.JSONObject;
@@ -172,8 +173,8 @@ public class PlatformUtils {
 			BCoreLog.d("showLogo: " + path);
 			if (!"".equals(splashPath)) {
 
-				try {
-					drawable = Drawable.createFromResourceStream(activity.getResources(), null, activity.getAssets().open(splashPath), splashPath);
+				try (InputStream in = activity.getAssets().open(splashPath)) {
+					drawable = Drawable.createFromResourceStream(activity.getResources(), null, in, splashPath);
 					tempSplashPath = splashPath;
 				} catch (IOException e) {
 					BCoreLog.d("FileNotFoundException: " + splashPath + ".png");
@@ -185,8 +186,8 @@ public class PlatformUtils {
 				}
 			}
 
-			try {
-				drawable = Drawable.createFromResourceStream(activity.getResources(), null, activity.getAssets().open(tempSplashPath), tempSplashPath);
+			try (InputStream in = activity.getAssets().open(tempSplashPath)) {
+				drawable = Drawable.createFromResourceStream(activity.getResources(), null, in, tempSplashPath);
 			} catch (IOException e) {
 				BCoreLog.d("FileNotFoundException: " + "sdk_logo.png");
 			}
@@ -257,8 +258,8 @@ public class PlatformUtils {
 				BCoreLog.d("showLogo: " + path);
 				if(!"".equals(splashPath)){
 					
-					try {
-						drawable = Drawable.createFromResourceStream(activity.getResources(), null, activity.getAssets().open(splashPath), splashPath);
+					try (InputStream in = activity.getAssets().open(splashPath)) {
+						drawable = Drawable.createFromResourceStream(activity.getResources(), null, in, splashPath);
 						tempSplashPath = splashPath;
 					} catch (IOException e) {
 						BCoreLog.d("FileNotFoundException: " + splashPath + ".png");
@@ -271,8 +272,8 @@ public class PlatformUtils {
 					}
 				}
 		        
-				try {
-					drawable = Drawable.createFromResourceStream(activity.getResources(), null, activity.getAssets().open(tempSplashPath), tempSplashPath);
+				try (InputStream in = activity.getAssets().open(tempSplashPath)) {
+					drawable = Drawable.createFromResourceStream(activity.getResources(), null, in, tempSplashPath);
 				} catch (IOException e) {
 		        	BCoreLog.d("FileNotFoundException: " + "sdk_logo.png");
 				}
@@ -357,8 +358,8 @@ public class PlatformUtils {
 		BCoreLog.d("showLogo: " + path);
 		if(!"".equals(splashPath)){
 			
-			try {
-				drawable = Drawable.createFromResourceStream(activity.getResources(), null, activity.getAssets().open(splashPath), splashPath);
+			try (InputStream in = activity.getAssets().open(splashPath)) {
+				drawable = Drawable.createFromResourceStream(activity.getResources(), null, in, splashPath);
 				tempSplashPath = splashPath;
 			} catch (IOException e) {
 				BCoreLog.d("FileNotFoundException: " + splashPath + ".png");
@@ -371,8 +372,8 @@ public class PlatformUtils {
 			}
 		}
         
-		try {
-			drawable = Drawable.createFromResourceStream(activity.getResources(), null, activity.getAssets().open(tempSplashPath), tempSplashPath);
+		try (InputStream in = activity.getAssets().open(tempSplashPath)) {
+			drawable = Drawable.createFromResourceStream(activity.getResources(), null, in, tempSplashPath);
 		} catch (IOException e) {
         	BCoreLog.d("FileNotFoundException: " + "sdk_logo.png");
 		}
