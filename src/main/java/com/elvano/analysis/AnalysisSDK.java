@@ -239,9 +239,9 @@ public class AnalysisSDK {
 									AnalysisLog.v(TAG, "有分隔符，" + data);
 									data = data.substring(0, data.indexOf(";"));
 									if (data.contains(",")) {
-										String[] data1 = data.split(",");
-										DataHandler.getInstance().updateDns(domain, ttl, data1[0]);
-										ipv4Obj.put(data1[0]);
+										String[] parts = data.split(",");
+										DataHandler.getInstance().updateDns(domain, ttl, parts[0]);
+										ipv4Obj.put(parts[0]);
 									}
 								}
 							}
@@ -294,11 +294,11 @@ public class AnalysisSDK {
 	final String decryprStr(String str) {
 		try {
 			String key = "YOUR_KEY";
-			SecretKeySpec key2 = new SecretKeySpec(key.getBytes("utf-8"), "DES");
-			Cipher cipher2 = Cipher.getInstance("DES/ECB/PKCS5Padding");
-			cipher2.init(Cipher.DECRYPT_MODE, key2);
-			byte[] ciphertext2 = cipher2.doFinal(parseHexStr2Byte(str));
-			return new String(ciphertext2);
+			SecretKeySpec skey = new SecretKeySpec(key.getBytes("utf-8"), "DES");
+			Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
+			cipher.init(Cipher.DECRYPT_MODE, skey);
+			byte[] plaintext = cipher.doFinal(parseHexStr2Byte(str));
+			return new String(plaintext);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -346,10 +346,10 @@ public class AnalysisSDK {
 							if (data.has("Answer")) {
 								Answer answer = new Gson().fromJson(result, Answer.class);
 								if (answer != null && answer.getAnswer() != null) {
-									for (Answer.AnswerBean data4 : answer.getAnswer()) {
-										if (data4 != null && !TextUtils.isEmpty(data4.getData()) && InternalInfo.isIp(data4.getData()) && !ipv6Set.contains(data4.getData())) {
-											array.put(data4.getData());
-											ipv6Set.add(data4.getData());
+									for (Answer.AnswerBean bean : answer.getAnswer()) {
+										if (bean != null && !TextUtils.isEmpty(bean.getData()) && InternalInfo.isIp(bean.getData()) && !ipv6Set.contains(bean.getData())) {
+											array.put(bean.getData());
+											ipv6Set.add(bean.getData());
 										}
 									}
 									DataHandler.getInstance().updateDnsIPV6(array, jsonObject.optString("host"));
@@ -384,9 +384,9 @@ public class AnalysisSDK {
 			}
 			if (!TextUtils.isEmpty(flag) && !TextUtils.isEmpty(Tools.getSaveString(context, "analysis_sp_name", "timeInterval"))) {
 				AnalysisLog.d(TAG, "timeInterval===非第一次获取网络");
-				long idd = System.currentTimeMillis();
-				if (idd - Long.parseLong(Tools.getSaveString(context, "analysis_sp_name", "timeInterval")) > Long.parseLong(flag) * 60 * 1000) {
-					Tools.createSaveString(context, "analysis_sp_name", "timeInterval", String.valueOf(idd));
+				long now = System.currentTimeMillis();
+				if (now - Long.parseLong(Tools.getSaveString(context, "analysis_sp_name", "timeInterval")) > Long.parseLong(flag) * 60 * 1000) {
+					Tools.createSaveString(context, "analysis_sp_name", "timeInterval", String.valueOf(now));
 					DeviceInfo.getInstance().getNetWorkConfig(context, serverList, onNetCallback);
 				} else {
 					AnalysisLog.d(TAG, "timeInterval===未到上报时间间隔");
@@ -414,9 +414,9 @@ public class AnalysisSDK {
 			}
 			if (!TextUtils.isEmpty(flag) && !TextUtils.isEmpty(Tools.getSaveString(context, "analysis_sp_name", "timeInterval"))) {
 				AnalysisLog.d(TAG, "timeInterval===非第一次获取网络");
-				long idd = System.currentTimeMillis();
-				if (idd - Long.parseLong(Tools.getSaveString(context, "analysis_sp_name", "timeInterval")) > Long.parseLong(flag) * 60 * 1000) {
-					Tools.createSaveString(context, "analysis_sp_name", "timeInterval", String.valueOf(idd));
+				long now = System.currentTimeMillis();
+				if (now - Long.parseLong(Tools.getSaveString(context, "analysis_sp_name", "timeInterval")) > Long.parseLong(flag) * 60 * 1000) {
+					Tools.createSaveString(context, "analysis_sp_name", "timeInterval", String.valueOf(now));
 					DeviceInfo.getInstance().getNewNetWorkConfig(context, serverList, onNetCallback);
 				} else {
 					AnalysisLog.d(TAG, "timeInterval===未到上报时间间隔");
@@ -562,7 +562,7 @@ public class AnalysisSDK {
 				if (isHttpReport) {
 					deviceID = ToolsShaoSan.getDeviceId(context);
 					os = Tools.getBrand();
-					root = String.valueOf(Tools.isRootSystem() ? "1" : "0");
+					root = Tools.isRootSystem() ? "1" : "0";
 					networkType = Tools.getNetworkType(context);
 					netOperator = Tools.getNetOperator(context);
 					androidVersion = Tools.getAndroidVerion();
@@ -571,13 +571,13 @@ public class AnalysisSDK {
 					lang = Tools.getLanguage();
 					phoneNumber = Tools.getPhoneNumber(context);
 					resolution = Tools.getResolution(context);
-					isNotify = String.valueOf(Tools.isNotificationEnabled(context) ? "1" : "0");
+					isNotify = Tools.isNotificationEnabled(context) ? "1" : "0";
 					memTotal = Tools.getMemTotalSize(context);
 					memAvail = Tools.getMemAvailableSize(context);
 					romTotal = Tools.getRomTotalSize(context);
 					romAvail = Tools.getRomAvailableSize(context);
 					battery = Tools.getBattery();
-					isVpn = String.valueOf(Tools.isVpnUsed() ? "1" : "0");
+					isVpn = Tools.isVpnUsed() ? "1" : "0";
 					ip = extra.get("client_ip");
 					if (TextUtils.isEmpty(ip)) {
 						ip = "";
@@ -638,19 +638,19 @@ public class AnalysisSDK {
 				String isKeyLoadingStep = extra.get("is_key_loading_step");
 				String extraOne = extra.get("extra_1");
 				String extraTwo = extra.get("extra_2");
-				String extra2_three = extra.get("extra_3");
-				String extra2_four = extra.get("extra_4");
-				String extra2_five = extra.get("extra_5");
-				String extra2_six = extra.get("extra_6") == null?"":extra.get("extra_6");
-				String extra2_seven = extra.get("extra_7") == null?"":extra.get("extra_7");
-				String extra2_eight = extra.get("extra_8") == null?"":extra.get("extra_8");
-				String extra2_nine = extra.get("extra_9") == null?"":extra.get("extra_9");
-				String extra2_ten = extra.get("extra_10") == null?"":extra.get("extra_10");
+				String extraThree = extra.get("extra_3");
+				String extraFour = extra.get("extra_4");
+				String extraFive = extra.get("extra_5");
+				String extraSix = extra.get("extra_6") == null?"":extra.get("extra_6");
+				String extraSeven = extra.get("extra_7") == null?"":extra.get("extra_7");
+				String extraEight = extra.get("extra_8") == null?"":extra.get("extra_8");
+				String extraNine = extra.get("extra_9") == null?"":extra.get("extra_9");
+				String extraTen = extra.get("extra_10") == null?"":extra.get("extra_10");
 				StringBuilder extraBuilder = new StringBuilder();
 				String format = "plat_%s_%s\t%s|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s";
 				extraBuilder.append(String.format(format, gameId, eventName, eventName, gameId, strDate, timeStamp, timezone, deviceID, os, root, networkType, netOperator, androidVersion, bundle, version, model, manufacturer, phoneNumber, resolution, isNotify, memTotal, memAvail, romTotal, romAvail, battery, isVpn, ip, country, lang, channelId, sdkVersion, sdkBundle,
 						opid, opgameid, serverId, serverType, account, accountRegisterTime, accountFirstInGameTime, roleId, roleName, level, vipLevel, roleRegisterTime, rolePower, roleUnionId, rolePaid, roleType, adUser,
-						extraEventId, loadingStep, isKeyLoadingStep, extraOne, extraTwo, extra2_three, extra2_four, extra2_five, extra2_six, extra2_seven, extra2_eight, extra2_nine, extra2_ten));
+						extraEventId, loadingStep, isKeyLoadingStep, extraOne, extraTwo, extraThree, extraFour, extraFive, extraSix, extraSeven, extraEight, extraNine, extraTen));
 				InternalInfo internalInfo = new InternalInfo();
 				internalInfo.setEventLabel(eventLabel);
 				internalInfo.setEventId(eventId);

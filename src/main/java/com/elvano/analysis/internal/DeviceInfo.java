@@ -562,8 +562,7 @@ public class DeviceInfo {
 		json.put("available_disk_size", getAvailableRomSize());
 		json.put("available_mem_size", getAvailableMemSize());
 
-		String data = json.toJSONString();
-		return data;
+		return json.toJSONString();
 	}
 
 	public String toJson2(Context c) {
@@ -630,8 +629,7 @@ public class DeviceInfo {
 		json.put("ad_source", "");
 		json.put("tag", "collect_sdk_behavior_data");
 
-		String data = json.toJSONString();
-		return data;
+		return json.toJSONString();
 	}
 
 	public String toJsonNetData(Context c) {
@@ -695,8 +693,7 @@ public class DeviceInfo {
 			json.put("ping_info", pingInfo); // ping公网地址
 		}
 
-		String data = json.toJSONString();
-		return data;
+		return json.toJSONString();
 	}
 
 }
