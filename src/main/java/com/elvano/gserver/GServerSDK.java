@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class GServerSDK {
 
 	// 是否混服
-	private final boolean is_Mix = true;
+	private final boolean isMix = true;
 
 	private static GServerSDK instance;
 
@@ -74,7 +74,7 @@ public class GServerSDK {
 
 			@Override
 			public void run() {
-				GSController.getInstance().createRole(context, role, createTime, is_Mix);
+				GSController.getInstance().createRole(context, role, createTime, isMix);
 			}
 		});
 	}
@@ -112,7 +112,7 @@ public class GServerSDK {
 
 				@Override
 				public void run() {
-					GSController.getInstance().deleteRole(context, role, is_Mix, callback);
+					GSController.getInstance().deleteRole(context, role, isMix, callback);
 				}
 			});
 		}
@@ -152,7 +152,7 @@ public class GServerSDK {
 
 				@Override
 				public void run() {
-					GSController.getInstance().deleteRoleNew(context, role, is_Mix, callback);
+					GSController.getInstance().deleteRoleNew(context, role, isMix, callback);
 				}
 			});
 		}
@@ -168,7 +168,7 @@ public class GServerSDK {
 
 			@Override
 			public void run() {
-				GSController.getInstance().enterGame(context, role, is_Mix);
+				GSController.getInstance().enterGame(context, role, isMix);
 			}
 		});
 	}
@@ -197,7 +197,7 @@ public class GServerSDK {
 
 				@Override
 				public void run() {
-					GSController.getInstance().updateRole(context, role, is_Mix);
+					GSController.getInstance().updateRole(context, role, isMix);
 				}
 			});
 		}
@@ -211,7 +211,7 @@ public class GServerSDK {
 	 * @param role
 	 */
 	public void createRole(Context context, long creatRoleTime, GSGameRole role) {
-		createRole(context, creatRoleTime, is_Mix, role);
+		createRole(context, creatRoleTime, isMix, role);
 	}
 
 	/**
@@ -231,7 +231,7 @@ public class GServerSDK {
 	 * @param callback
 	 */
 	public void deleteRole(Context context, GSGameRole role, GSDeleteCallBack callback) {
-		deleteRole(context, role, is_Mix, callback);
+		deleteRole(context, role, isMix, callback);
 	}
 
 	/**
@@ -242,7 +242,7 @@ public class GServerSDK {
 	 * @param callback
 	 */
 	public void deleteRoleNew(Context context, GSGameRole role, GSDeleteCallBack callback) {
-		deleteRoleNew(context, role, is_Mix, callback);
+		deleteRoleNew(context, role, isMix, callback);
 	}
 
 	/**
@@ -252,7 +252,7 @@ public class GServerSDK {
 	 * @param role
 	 */
 	public void enterGame(Context context, GSGameRole role) {
-		enterGame(context, role, is_Mix);
+		enterGame(context, role, isMix);
 	}
 
 	/**
@@ -327,10 +327,10 @@ public class GServerSDK {
 		}
 		// A null or empty backColumns leaves this null. JSONObject.put with a null value drops the
 		// key, so the hash then has no backColumns entry.
-		String str_back = null;
+		String backJson = null;
 		if (backColumns != null && backColumns.length()>0) {
-			str_back = backColumns.toString();
-			LogUtils.d("backJson:"+str_back);
+			backJson = backColumns.toString();
+			LogUtils.d("backJson:"+backJson);
 		}
 		// The hash covers the same fields sent to the server. If building it throws, md5 stays
 		// null and the query still runs.
@@ -343,14 +343,14 @@ public class GServerSDK {
 			md5Json.put("userId", userId);
 			md5Json.put("isMix", true);
 			md5Json.put("packageId", packageid);
-			md5Json.put("backColumns", str_back);
+			md5Json.put("backColumns", backJson);
 			md5 = Md5.getMD5(md5Json.toString());
 			LogUtils.d("md5:"+md5);
 		} catch (Exception e) {
 			LogUtils.e("queryGameRoles,md5 is empty");
 		}
 		final String finalMd = md5;
-		final String finalBackJson = str_back;
+		final String finalBackJson = backJson;
 		CustomExecutor.getInstance().execute(new Runnable() {
 
 			@Override
@@ -395,17 +395,17 @@ public class GServerSDK {
 			return;
 		}
 
-		final String str_back;
+		final String backJson;
 		if (backColumns != null && backColumns.length()>0) {
-			str_back = backColumns.toString();
+			backJson = backColumns.toString();
 		}else{
-			str_back = null;
+			backJson = null;
 		}
 		CustomExecutor.getInstance().execute(new Runnable() {
 
 			@Override
 			public void run() {
-				GSController.getInstance().queryGameServers(context, gameId, opId, opGameId, pageNo, pageSize,targetPkgs, callback,str_back);
+				GSController.getInstance().queryGameServers(context, gameId, opId, opGameId, pageNo, pageSize,targetPkgs, callback,backJson);
 
 			}
 		});
@@ -413,10 +413,10 @@ public class GServerSDK {
 	}
 	
 	/**
-	 * Same checks and hashing as queryGameRoles, with target_pkgs used as packageId in the hash.
+	 * Same checks and hashing as queryGameRoles, with targetPkgs used as packageId in the hash.
 	 */
 	public void queryLastLogin(final Context context, final String gameId, final String opId,final String opGameId, final String userId,
-			                   final String target_pkgs, final JSONArray backColumns,final GSRolesCallBack callback) {
+			                   final String targetPkgs, final JSONArray backColumns,final GSRolesCallBack callback) {
 		if (callback == null) {
 			LogUtils.e("queryLastLogin：callback is null");
 			return;
@@ -443,9 +443,9 @@ public class GServerSDK {
 		} else if (opGameId == null) {
 			LogUtils.e("opGameId is empty");
 		}
-		String str_back = null;
+		String backJson = null;
 		if (backColumns != null && backColumns.length()>0) {
-			str_back = backColumns.toString();
+			backJson = backColumns.toString();
 		}
 		String md5 = null;
 		try {
@@ -455,19 +455,19 @@ public class GServerSDK {
 			md5Json.put("opGameId", opGameId);
 			md5Json.put("userId", userId);
 			md5Json.put("isMix", true);
-			md5Json.put("packageId", target_pkgs);
-			md5Json.put("backColumns", str_back);
+			md5Json.put("packageId", targetPkgs);
+			md5Json.put("backColumns", backJson);
 			md5 = Md5.getMD5(md5Json.toString());
 		} catch (Exception e) {
 			LogUtils.e("queryLastLogin,md5 is empty");
 		}
 		final String finalMd = md5;
-		final String finalBackJson = str_back;
+		final String finalBackJson = backJson;
 		CustomExecutor.getInstance().execute(new Runnable() {
 
 			@Override
 			public void run() {
-				GSController.getInstance().queryLastLogin(context, gameId, opId, userId, opGameId, true, finalMd, target_pkgs,finalBackJson, callback);
+				GSController.getInstance().queryLastLogin(context, gameId, opId, userId, opGameId, true, finalMd, targetPkgs,finalBackJson, callback);
 			}
 		});
 	}
@@ -488,7 +488,7 @@ public class GServerSDK {
 	 * @param role
 	 */
 	public void updateRole(Context context, GSGameRole role) {
-		updateRole(context, role, is_Mix);
+		updateRole(context, role, isMix);
 	}
 	
 	
@@ -524,17 +524,17 @@ public class GServerSDK {
 			callback.onFailure(-604, "opId is empty");
 			return;
 		}
-		final String str_back;
+		final String backJson;
 		if (backColumns != null && backColumns.length()>0) {
-			str_back = backColumns.toString();
+			backJson = backColumns.toString();
 		}else{
-			str_back = null;
+			backJson = null;
 		}
 		CustomExecutor.getInstance().execute(new Runnable() {
 
 			@Override
 			public void run() {
-				GSController.getInstance().queryRecoServers(context, gameId, opId, opGameId, pageNo, pageSize, isCache, targetPkgs, callback,str_back);
+				GSController.getInstance().queryRecoServers(context, gameId, opId, opGameId, pageNo, pageSize, isCache, targetPkgs, callback,backJson);
 
 			}
 		});
