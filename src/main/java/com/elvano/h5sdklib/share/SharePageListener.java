@@ -46,7 +46,7 @@ class SharePageListener implements PlatformActionListener{
 			String sendStr = page.jsFunc+"('" + jsStr.put("type", page.shareType+"").put("success", ShareName.SUCCESS+"").put("desc", "分享成功")+"')";
 			// The javascript: prefix lets the call be loaded as a URL, and every whitespace run
 			// becomes one space.
-			sendStr = ("javascript:" + sendStr.toString()).replaceAll("\\s+", " ");
+			sendStr = ("javascript:" + sendStr).replaceAll("\\s+", " ");
 			Message message = new Message();
 			message.what = 0;
 			message.obj = sendStr;
@@ -66,7 +66,7 @@ class SharePageListener implements PlatformActionListener{
 			}
 			JSONObject jsStr = new JSONObject();
 			String sendStr= page.jsFunc + "('" + jsStr.put("type", page.shareType + "").put("success", ShareName.FAILED + "").put("desc", "分享失败:" + throwable.toString()).toString().replace("'", "\\'") + "')";
-			sendStr = ("javascript:" + sendStr.toString()).replaceAll("\\s+", " ");
+			sendStr = ("javascript:" + sendStr).replaceAll("\\s+", " ");
 			Message message = new Message();
 			message.what = 0;
 			message.obj = sendStr;
