@@ -172,13 +172,11 @@ public class NotchUtils{
     }
 
     public static boolean isDisplayNotchOn(Context context) {
-        boolean isNotchEnable;
         // A missing setting counts as 0.
-        int DISPLAY_NOTCH_STATUS = Settings.Secure.getInt(context.getContentResolver(), "display_notch_status", 0);
-        Log.i(TAG, "DISPLAY_NOTCH_STATUS:" + DISPLAY_NOTCH_STATUS);
+        int notchStatus = Settings.Secure.getInt(context.getContentResolver(), "display_notch_status", 0);
+        Log.i(TAG, "DISPLAY_NOTCH_STATUS:" + notchStatus);
         // Only 0 means the notch area is shown; any other value counts as hidden.
-        isNotchEnable = (DISPLAY_NOTCH_STATUS == 0);
-        return isNotchEnable;
+        return notchStatus == 0;
     }
 
 }

@@ -2,6 +2,7 @@ package com.mellerel.bcore.platform.internal.common.splash;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.ViewGroup.LayoutParams;
@@ -67,7 +68,7 @@ public class SplashActivity extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN , WindowManager.LayoutParams.FLAG_FULLSCREEN );
 		contentView = new ImageView(this);
 		contentView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
-		contentView.setBackgroundColor(0x00000000);
+		contentView.setBackgroundColor(Color.TRANSPARENT);
 		contentView.setScaleType(ScaleType.CENTER_CROP);
 
 		this.setContentView(contentView);

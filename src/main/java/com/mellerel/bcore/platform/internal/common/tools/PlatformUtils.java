@@ -51,28 +51,28 @@ public class PlatformUtils {
 			int h = dpm.heightPixels;
 			int w = dpm.widthPixels;
 			//横屏judge
-			float ori = 0f;
+			float ratio;
 			String temp = "sdk_logo_";
 			if (w > h) {
-				ori = (float) w / (float) h;
+				ratio = (float) w / h;
 				temp += "l_";
 			} else {
-				ori = (float) h / (float) w;
+				ratio = (float) h / w;
 				temp += "p_";
 			}
-			if (ori >= 1.7f && ori < 2.0f) {
+			if (ratio >= 1.7f && ratio < 2.0f) {
 				temp += "1920";
-			} else if (ori >= 2.0f && ori < 2.07) {
+			} else if (ratio >= 2.0f && ratio < 2.07) {
 				temp += "2160";
-			} else if (ori >= 2.07 && ori < 2.11) {
+			} else if (ratio >= 2.07 && ratio < 2.11) {
 				temp += "2244";
-			} else if (ori >= 2.11 && ori < 2.13) {
+			} else if (ratio >= 2.11 && ratio < 2.13) {
 				temp += "2280";
-			} else if (ori >= 2.13 && ori < 2.16) {
+			} else if (ratio >= 2.13 && ratio < 2.16) {
 				temp += "2310";
-			} else if (ori >= 2.16 && ori < 2.22) {
+			} else if (ratio >= 2.16 && ratio < 2.22) {
 				temp += "2340";
-			} else if (ori >= 2.22) {
+			} else if (ratio >= 2.22) {
 				temp += "2400";
 			}else{
 				temp += "1920";
@@ -295,8 +295,7 @@ public class PlatformUtils {
 					Class<?> c = Class.forName("com.android.internal.policy.DecorView$ContentRoot");
 					Field f2 = c.getDeclaredField("mContentRoot");
 					f2.setAccessible(true);
-					Object o2 =  f2.get(o);
-					ln=(LinearLayout)  o2;
+					ln = (LinearLayout) f2.get(o);
 				} catch (IllegalAccessException e) {
 					e.printStackTrace();
 				} catch (NoSuchFieldException e) {
