@@ -76,7 +76,7 @@ public class OpenIdSDK {
         String elvanoId = "";
         try {
             OpenIdBaseSDK elvanoIdSDK = Tools.classLoading("com.elvano.openid.base.ElvanoSDK");
-            // isAgree false selects getElvanoId(Context), and the boolean before it is then unused.
+            // withArg false selects getElvanoId(Context), and the boolean before it is then unused.
             Object object = Tools.invokeElvanoId(elvanoIdSDK, context,false,false,"getElvanoId");
             if (object != null) {
                 elvanoId = object.toString();
@@ -90,7 +90,7 @@ public class OpenIdSDK {
     /**初始化有组id*/
     public void initElvanoId(Context context, boolean isStopElvanoID){
         OpenIdBaseSDK elvanoIdSDK = Tools.classLoading("com.elvano.openid.base.ElvanoSDK");
-        // isAgree true selects initYZID(Context, Boolean) and passes isStopElvanoID boxed.
+        // withArg true selects initYZID(Context, Boolean) and passes isStopElvanoID boxed.
         Tools.invokeElvanoId(elvanoIdSDK,context,isStopElvanoID,true, "initYZID");
     };
 

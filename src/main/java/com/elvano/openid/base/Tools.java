@@ -107,21 +107,21 @@ public class Tools {
     /**
      * 有组id方法调用
      */
-    public static Object invokeElvanoId(Object sdk, Context context,boolean arg, boolean isAgree,String methodName) {
+    public static Object invokeElvanoId(Object sdk, Context context,boolean arg, boolean withArg,String methodName) {
         Object object = null;
         if (sdk != null) {
             try {
                 Method method;
                 // Boolean.class must match the declared parameter, so a primitive boolean
                 // parameter would not be found.
-                if (isAgree) {
+                if (withArg) {
                     method = sdk.getClass().getMethod(methodName, Context.class,Boolean.class);
                 } else {
                     method = sdk.getClass().getMethod(methodName, Context.class);
                 }
                 if (method != null) {
 
-                    if (isAgree) {
+                    if (withArg) {
                         object = method.invoke(sdk, context, arg);
                     } else {
                         object = method.invoke(sdk, context);
